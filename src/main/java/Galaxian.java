@@ -742,7 +742,7 @@ public class Galaxian extends MIDlet {
 					// While the canvas is hidden, the loop only yields. On return it asks for a
 					// pause if a game was in progress and not already paused.
 					if (isPaused(outer)) {
-						if (!isShown(outer)) {
+						if (!Galaxian.isShown(outer)) {
 							Thread.yield();
 							continue;
 						}
@@ -2048,7 +2048,7 @@ public class Galaxian extends MIDlet {
 					}
 				break;
 			case 10:// 游戏帮助信息
-				if (!TextScroller.finished) {
+				if (!TextScroller.flagExit) {
 					g.setClip(0, keysY - 10, screenWidth, 10);
 					g.setColor(0);
 					g.drawImage(outer.rightArrow, screenWidth, keysY, Graphics.RIGHT
@@ -2738,7 +2738,7 @@ public class Galaxian extends MIDlet {
 							}
 							gameState[5] = gameState[0];
 							gameState[0] = 10;
-							TextScroller.finished = false;
+							TextScroller.flagExit = false;
 						}
 						break;
 					}
@@ -2806,7 +2806,7 @@ public class Galaxian extends MIDlet {
 							}
 							gameState[5] = gameState[0];
 							gameState[0] = 10;
-							TextScroller.finished = false;
+							TextScroller.flagExit = false;
 						}
 						break;
 					}
