@@ -101,12 +101,16 @@ final class GameHost {
 			frames(1);
 			return game.gameState[51] == 1;
 		}
-		int key = dx > 0 ? RIGHT : LEFT;
-		game.keyPressed(key);
-		frames(1);
-		game.keyReleased(key);
-		frames(1);
+		hold(dx > 0 ? RIGHT : LEFT, 1);
 		return false;
+	}
+
+	/** Holds a key down for n frames, then lets it go and waits n more. */
+	static void hold(int key, int n) throws InterruptedException {
+		game.keyPressed(key);
+		frames(n);
+		game.keyReleased(key);
+		frames(n);
 	}
 
 	/** Lines the ship up under an enemy resting in formation and fires, until one is hit. */
@@ -136,6 +140,10 @@ final class GameHost {
 	static int[] snapshot(Galaxian.GameCanvas canvas) {
 		Image image = Image.createImage(176, 220);
 		canvas.paint(image.getGraphics());
+		return pixels(image);
+	}
+
+	static int[] pixels(Image image) {
 		int[] rgb = new int[176 * 220];
 		image.getRGB(rgb, 0, 176, 0, 0, 176, 220);
 		return rgb;

@@ -48,16 +48,10 @@ public class GameJobsTest {
 		assertEquals(2, game.gameState[2]);
 		GameHost.awaitState(7);
 		int x = game.gameState[49];
-		game.keyPressed(GameHost.RIGHT);
-		GameHost.frames(3);
-		game.keyReleased(GameHost.RIGHT);
-		GameHost.frames(2);
+		GameHost.hold(GameHost.RIGHT, 3);
 		assertTrue(game.gameState[49] > x);
 		x = game.gameState[49];
-		game.keyPressed(GameHost.LEFT);
-		GameHost.frames(3);
-		game.keyReleased(GameHost.LEFT);
-		GameHost.frames(2);
+		GameHost.hold(GameHost.LEFT, 3);
 		assertTrue(game.gameState[49] < x);
 		GameHost.press(GameHost.FIRE);
 		assertEquals(1, game.gameState[56]);

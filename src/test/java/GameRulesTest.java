@@ -99,9 +99,7 @@ public class GameRulesTest {
 	static int[] render(TextScroller text) throws TextFormatException {
 		Image image = Image.createImage(176, 220);
 		text.paint(image.getGraphics(), 0, 0, 176, 220, 10);
-		int[] rgb = new int[176 * 220];
-		image.getRGB(rgb, 0, 176, 0, 0, 176, 220);
-		return rgb;
+		return GameHost.pixels(image);
 	}
 
 	@Test(expected = TextFormatException.class)
