@@ -105,10 +105,8 @@ public class Galaxian extends MIDlet {
 			e.printStackTrace();
 		}
 		String s = System.getProperty("microedition.locale");
-		// localStrings is created only when the platform reports a locale.
-		if (s != null) {
-			localStrings = new LocalizedText(s);
-		}
+		// With no locale reported, LocalizedText uses the keys without a locale suffix.
+		localStrings = new LocalizedText(s);
 	}
 
 	public void startApp() {

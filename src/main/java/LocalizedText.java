@@ -162,8 +162,8 @@ public class LocalizedText {
                   if(under != -1){
                     String mark = key.substring(under+1);
 
-                    if((variant != null && mark.indexOf('_') != -1 &&
-                        mark.equals(LocalizedText.this.locale+"_"+variant) == false) ||
+                    if((variant == null || mark.indexOf('_') == -1 ||
+                        mark.equals(LocalizedText.this.locale+"_"+variant) == false) &&
                       mark.equals(LocalizedText.this.locale) == false){
                       res = null;
                       buf.setLength(0);
@@ -376,7 +376,7 @@ public class LocalizedText {
           /// Word wrapping.
           if(font.stringWidth(wk) > sz && (wk.indexOf(" ",0) != -1)){
 
-            int i0 = 0;
+            int i0 = pref.length();
             int n  = -1;
             boolean f0 = false;
 
@@ -389,7 +389,7 @@ public class LocalizedText {
               else {
                 f0 = true;
                 // Breaks at the last space whose preceding text fits, and that space is dropped.
-                // If even the first word is too wide, it breaks at the first space.
+                // If even the first word is too wide, it breaks at the first space after the indent.
                 po = n == -1 ? i0 : n;
               }
             }

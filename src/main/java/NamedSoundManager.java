@@ -28,6 +28,7 @@ public class NamedSoundManager implements Controller, PlayerListener {
 
     public NamedSoundManager(boolean active, boolean suspended) {
         this.active = active;
+        this.suspended = suspended;
     }
 
     public void load(String[] files, int[] playLimits, int[] priorities,
@@ -279,7 +280,7 @@ public class NamedSoundManager implements Controller, PlayerListener {
                 for (int i = looping.length - 1; i >= 0; i--) {
 
                     if (looping[i] == true) {
-                        if (started == false) {
+                        if (started == false && player != null) {
                             player.removePlayerListener(this);
                             player.close();
                             player = null;

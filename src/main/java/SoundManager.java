@@ -25,6 +25,7 @@ public class SoundManager implements Controller {
 
     public SoundManager(boolean active, boolean suspended) {
         this.active = active;
+        this.suspended = suspended;
     }
     /**读入文件**/
     public void load(String[] files, int[] groups, int[] priorities,
@@ -257,7 +258,7 @@ public class SoundManager implements Controller {
             就停止旧的声音并重新播放**/
             if ((currentPlayer == -1)
                     || (players[currentPlayer].getState() != Player.STARTED)
-                    || (priorities[key] >= priorities[currentPlayer])) {
+                    || (priorities == null || priorities[key] >= priorities[currentPlayer])) {
                 // 实时地重置播放器
                 if ((currentPlayer != -1) && (key != currentPlayer)) {
 

@@ -207,8 +207,9 @@ public class TextScroller {
             
             if(p == l)
             {
+            	lines.addElement(s);
             	row++;
-            return row;
+            break;
             }
             
             // Steps back to the nearest space or backslash. The text before it becomes a line and

@@ -126,6 +126,15 @@ public class GameRulesTest {
 		assertArrayEquals(top, render(text));
 	}
 
+	@Test
+	public void wrapTextKeepsALastLineWithNoBackslash() throws Exception {
+		TextScroller text = new TextScroller(game);
+		assertEquals(2, text.wrapText("1\\2", 220));
+		TextScroller first = new TextScroller(game);
+		first.wrapText("1\\", 220);
+		assertFalse(Arrays.equals(render(first), render(text)));
+	}
+
 	static final String WORDS = "aaaa bbbb cccc dddd eeee ffff gggg hhhh iiii jjjj kkkk llll mmmm nnnn oooo";
 
 	/** LocalizedText.wrap of the given help text for a box of the given width. */
@@ -156,6 +165,12 @@ public class GameRulesTest {
 		assertTrue(lines.length >= 4);
 		assertEquals(" " + WORDS, centred.toString());
 		assertEquals(" " + WORDS, indented.toString());
+	}
+
+	@Test(timeout = 10000)
+	public void wrapEndsOnAnIndentedWordWiderThanTheBox() throws Exception {
+		int w = game.font.charWidth('a');
+		assertArrayEquals(new String[] { " aaaa", " bbbbbbbbbb" }, wrap("%I%aaaa bbbbbbbbbb", true, 6 * w + 4));
 	}
 
 	@Test

@@ -9,20 +9,21 @@ public class SoundTest {
 	/** The priorities GameCanvas.run loads the sounds with. */
 	static final int[] GAME_PRIORITIES = { 8, 4, 5, 5, 7, 6, 3, 2, 1 };
 
-	/** Both sound players, loaded like GameCanvas.run loads them, with the given loop counts. */
-	static Controller[] loaded(int... loops) throws Exception {
+	/** Both sound players, loaded like GameCanvas.run loads them, with the given priorities and loop counts. */
+	static Controller[] loaded(int[] priorities, int... loops) throws Exception {
 		Controller[] both = { new SoundManager(true, true), new NamedSoundManager(true, true) };
 		for (Controller sound : both) {
 			String[] files = { "gx0.mid", null, "gx2.mid", "gx3.mid", "gx4.mid", "gx5.mid", null, null, null };
-			sound.load(files, null, GAME_PRIORITIES, loops);
+			sound.load(files, null, priorities, loops);
 			while (sound.read() > 0) {
 			}
+			sound.resume();
 		}
 		return both;
 	}
 
 	static Controller[] playOnce() throws Exception {
-		return loaded(1, 1, 1, 1, 1, 1, 1, 1, 1);
+		return loaded(GAME_PRIORITIES, 1, 1, 1, 1, 1, 1, 1, 1, 1);
 	}
 
 	@Test
@@ -56,6 +57,26 @@ public class SoundTest {
 	}
 
 	@Test
+	public void withoutPrioritiesANewSoundCutsIn() throws Exception {
+		for (Controller sound : loaded(null, 1, 1, 1, 1, 1, 1, 1, 1, 1)) {
+			sound.setKeyState(0, true);
+			sound.setKeyState(2, true);
+			assertTrue(sound.getClass().getName(), sound.isKeyDown(2));
+		}
+	}
+
+	@Test
+	public void pauseAfterALoopingSoundGaveWayToAFailedOne() {
+		NamedSoundManager sound = new NamedSoundManager(true, false);
+		// MicroEmulator makes no AMR player.
+		sound.load(new String[] { "gx0.mid", "gx2.amr" }, null, null, new int[] { 0, 1 });
+		sound.setKeyState(0, true);
+		sound.setKeyState(1, true);
+		sound.stop2();
+		sound.pause();
+	}
+
+	@Test
 	public void pressStopsASound() throws Exception {
 		for (Controller sound : playOnce()) {
 			sound.setKeyState(0, true);
@@ -66,7 +87,7 @@ public class SoundTest {
 
 	@Test
 	public void start2SilencesAndResetRestartsOnlyLoopingSounds() throws Exception {
-		for (Controller sound : loaded(0, 1, 1, 1, 1, 1, 1, 1, 1)) {
+		for (Controller sound : loaded(GAME_PRIORITIES, 0, 1, 1, 1, 1, 1, 1, 1, 1)) {
 			sound.setKeyState(0, true);
 			sound.start2();
 			assertFalse(sound.getClass().getName(), sound.isKeyDown(0));
