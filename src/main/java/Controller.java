@@ -1,58 +1,58 @@
 /**
- * A interface to get controller events. <code>Controller</code> enables to get controller events by abstract commands.
- * The event can also be represented as a key code.
+ * A interface to play the game's sounds. <code>Controller</code> loads a table of sound files and plays them by index.
+ * The index is the sound's place in the table.
  */
 public interface Controller{
-  /// Loads a set of commands for querying a controller event.
+  /// Loads a table of sounds.
   /**
-   * @param commands names listing to poll.
-   * @param keyCodeList key codes for the commands.
-   * @param timeout timeout values.
-   * @param queueLen queue lengths for the events.
+   * @param files names of the sound files.
+   * @param groups channel groups for the sounds.
+   * @param priorities priorities of the sounds.
+   * @param loopCounts loop counts, 0 to loop forever.
    * @throws IllegalArgumentException if an argument is invalid.
    */
-  void load(String[] commands, int[] keyCodeList, int[] timeout, int[] queueLen)
+  void load(String[] files, int[] groups, int[] priorities, int[] loopCounts)
   throws IllegalArgumentException;
   
-  /// Reads an event.
+  /// Loads the next sound.
   /**
-   * @return the event as a number.
-   * @throws Exception if reading the event fails.
+   * @return the number of sounds loaded, 0 when all are.
+   * @throws Exception if loading the sound fails.
    */
-  int read() throws Exception;
+  int loadNext() throws Exception;
   
-  /// Sets a key state.
+  /// Plays a sound.
   /**
-   * @param keyCode the key code to be set.
-   * @param isDown is equal to true if the key is on.
+   * @param key the index of the sound.
+   * @param restart is equal to true if a sound that is playing starts again.
    */
-  void setKeyState(int keyCode, boolean isDown);
+  void play(int key, boolean restart);
 
-  /// Presses a key.
+  /// Stops a sound.
   /**
-   * @param keyCode the key code of the key to be pressed.
+   * @param key the index of the sound to be stopped.
    */
-  void press(int keyCode);
+  void stop(int key);
 
-  /// Resets a state of this controller.
-  void reset();
+  /// Turns the sound on and restarts looping sounds.
+  void enable();
 
-  /// Starts polling the controller queue.
-  void start2();
+  /// Turns the sound off.
+  void disable();
 
-  /// Stop polling the controller queue.
-  void stop2();
+  /// Stops the sounds while the game is paused.
+  void suspend();
 
-  /// Pauses polling and make notification of events stopped. 
-  void pause();
-
-  /// Resumes polling and make notification of events restarted.
+  /// Ends the pause and restarts looping sounds. 
   void resume();
 
-  /// Tells if a specified key is pressed.
+  /// Stops all sounds and ends the pause.
+  void stopAll();
+
+  /// Tells if a specified sound is playing.
   /**
-   * @param keyCode the key code of which key to be test.
-   * @return true if the specified key is pressed.
+   * @param key the index of the sound to be tested.
+   * @return true if the specified sound is playing.
    */
-  boolean isKeyDown(int keyCode);
+  boolean isPlaying(int key);
 }

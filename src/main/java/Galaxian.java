@@ -678,8 +678,8 @@ public class Galaxian extends MIDlet {
 					}
 					outer.soundManager.load(fileList, null, numFiles, maxRepeat);
 					int result;
-					// Each positive count from read() advances the load bar by 9 per unit.
-					while ((result = outer.soundManager.read()) > 0) {
+					// Each positive count from loadNext() advances the load bar by 9 per unit.
+					while ((result = outer.soundManager.loadNext()) > 0) {
 						while (result > 0) {
 							--result;
 							gameState[21] += 9;
@@ -726,7 +726,7 @@ public class Galaxian extends MIDlet {
 						repaint();
 						serviceRepaints();
 					}
-					outer.soundManager.resume();
+					outer.soundManager.stopAll();
 					stateStartTime = System.currentTimeMillis();
 					backgroundImage = null;
 					// gameState[39] is the number of enemies in a wave. gameState[36] counts
@@ -769,13 +769,13 @@ public class Galaxian extends MIDlet {
 						exitToMenuRequested = false;
 						if (gameState[0] != 5) {
 							gameState[33] = 1;
-							outer.soundManager.stop2();
+							outer.soundManager.suspend();
 						}
 					} else if (menuRequested) {
 						menuRequested = false;
 						resetInput();
 						gameState[33] = 0;
-						outer.soundManager.pause();
+						outer.soundManager.resume();
 					} else if (resumeRequested) {
 						// Returns to the state saved in gameState[5] before the help screen
 						// opened.
@@ -788,7 +788,7 @@ public class Galaxian extends MIDlet {
 						// Goes back to the main menu (state 1000) and clears the enemies. A new
 						// game is then started from the menu.
 						newGameRequested = false;
-						outer.soundManager.resume();
+						outer.soundManager.stopAll();
 						gameState[0] = 1000;
 						moveKeys = 0;
 						menuReady = false;
@@ -924,7 +924,7 @@ public class Galaxian extends MIDlet {
 				// 按键事件响应
 				if (gameState[0] != (4) && gameState[56] == 0
 						&& fireRequested == (1)) {
-					outer.soundManager.setKeyState(1, true);
+					outer.soundManager.play(1, true);
 					gameState[56] = 1;
 					gameState[54] = gameState[49] + 160;
 					gameState[55] = gameState[50] - 80;
@@ -1143,7 +1143,7 @@ public class Galaxian extends MIDlet {
 								&& (linkedDiver[ei] != 0 || slots > 0)
 								&& gameState[0] != (4)
 								&& gameState[0] != (5)) {
-							outer.soundManager.setKeyState(6, true);
+							outer.soundManager.play(6, true);
 							enemyState[ei] = 3;// 俯冲
 							enemyTimer[ei] = 84;
 							if (linkedDiver[ei] != 0) {
@@ -1399,9 +1399,9 @@ public class Galaxian extends MIDlet {
 								&& dys >= -128 && dys <= 128) {
 							flagEnemyHit = 1;
 							if (enemyType[i] == 3 && enemyState[i] != 2) {
-								outer.soundManager.setKeyState(3, true);
+								outer.soundManager.play(3, true);
 							} else {
-								outer.soundManager.setKeyState(2, true);
+								outer.soundManager.play(2, true);
 							}
 							score += scoreHit(i);
 						}
@@ -1415,7 +1415,7 @@ public class Galaxian extends MIDlet {
 						int dyp = gameState[50] + 6 - enemyY[i];
 						if (dxp >= -240 && dxp <= 240
 								&& dyp >= -192 && dyp <= 144) {
-							outer.soundManager.setKeyState(4, true);
+							outer.soundManager.play(4, true);
 							onGameEvent(0);
 
 							// The same step's shot may already have exploded this enemy. That kill
@@ -1445,7 +1445,7 @@ public class Galaxian extends MIDlet {
 				if ((gameState[3] < 2000 && gameState[3] + score >= 2000)
 						|| (gameState[3] % 5000) > ((gameState[3] + score) % 5000)
 						|| gameState[47] != 0) {
-					outer.soundManager.setKeyState(5, true);
+					outer.soundManager.play(5, true);
 
 					// 奖励一条生命
 					if (gameState[47] == (0)) {
@@ -1465,7 +1465,7 @@ public class Galaxian extends MIDlet {
 						int dyp = gameState[50] + 6 + 160 - bullets[b + 2];
 						if (dxp >= -144 && dxp <= 144
 								&& dyp >= -144 && dyp <= 144) {
-							outer.soundManager.setKeyState(4, true);
+							outer.soundManager.play(4, true);
 							onGameEvent(0);
 							gameState[52] = 58;
 							gameState[51] = 2;
@@ -1506,7 +1506,7 @@ public class Galaxian extends MIDlet {
 		private void updateMusic() {
 
 			// Picks sound 8 when any enemy is out of formation, 7 when all present enemies rest in
-			// formation, and otherwise calls press on 6, 7 and 8.
+			// formation, and otherwise calls stop on 6, 7 and 8.
 			int newMusic = -1;
 			int lr = 0;
 			int crit = 0;
@@ -1520,14 +1520,14 @@ public class Galaxian extends MIDlet {
 					break;
 				}
 			}
-			if (crit != 0 && !outer.soundManager.isKeyDown(8)) {
-				outer.soundManager.setKeyState(8, false);
-			} else if (lr > 0 && !outer.soundManager.isKeyDown(7)) {
-				outer.soundManager.setKeyState(7, false);
+			if (crit != 0 && !outer.soundManager.isPlaying(8)) {
+				outer.soundManager.play(8, false);
+			} else if (lr > 0 && !outer.soundManager.isPlaying(7)) {
+				outer.soundManager.play(7, false);
 			} else if (crit == 0 && lr <= (0)) {
-				outer.soundManager.press(6);
-				outer.soundManager.press(7);
-				outer.soundManager.press(8);
+				outer.soundManager.stop(6);
+				outer.soundManager.stop(7);
+				outer.soundManager.stop(8);
 			}
 		}
 
@@ -2345,7 +2345,7 @@ public class Galaxian extends MIDlet {
 								// Game over lasts 30 frames. At 30 the scores are saved, and at 0
 								// the menu returns.
 								if (gameState[34] == 0) {
-									outer.soundManager.resume();
+									outer.soundManager.stopAll();
 									gameState[0] = (1000);
 									menuReady = false;
 									outer.menuIndex = 0;
@@ -2722,7 +2722,7 @@ public class Galaxian extends MIDlet {
 					switch (outer.menuIndex) {
 					case (0): { // 开始新游戏
 						startGame();
-						outer.soundManager.pause();
+						outer.soundManager.resume();
 						break;
 					}
 					case (1): {
@@ -2748,9 +2748,9 @@ public class Galaxian extends MIDlet {
 						// 声音控制
 						gameState[27] ^= 1;
 						if (gameState[27] == 0)
-							outer.soundManager.start2();
+							outer.soundManager.disable();
 						else
-							outer.soundManager.reset();
+							outer.soundManager.enable();
 						break;
 					}
 					case 4: {
@@ -2765,9 +2765,9 @@ public class Galaxian extends MIDlet {
 				case KEY_STAR:
 					gameState[27] ^= 1;
 					if (gameState[27] == 0)
-						outer.soundManager.start2();
+						outer.soundManager.disable();
 					else
-						outer.soundManager.reset();
+						outer.soundManager.enable();
 					break;
 				default:
 					break;
@@ -2792,7 +2792,7 @@ public class Galaxian extends MIDlet {
 					switch (outer.menuIndex) {
 					case (0): { // 开始新游戏
 						startGame();
-						outer.soundManager.pause();
+						outer.soundManager.resume();
 						break;
 					}
 					case (1): {
@@ -2816,9 +2816,9 @@ public class Galaxian extends MIDlet {
 						// 声音控制
 						gameState[27] ^= 1;
 						if (gameState[27] == 0)
-							outer.soundManager.start2();
+							outer.soundManager.disable();
 						else
-							outer.soundManager.reset();
+							outer.soundManager.enable();
 						break;
 					}
 					case 4: {
@@ -2865,9 +2865,9 @@ public class Galaxian extends MIDlet {
 					if (keyCode == KEY_STAR && gameState[0] >= 3) {
 						gameState[27] ^= 1;
 						if (gameState[27] == 0) {
-							outer.soundManager.start2();
+							outer.soundManager.disable();
 						} else {
-							outer.soundManager.reset();
+							outer.soundManager.enable();
 						}
 					}
 
@@ -3107,7 +3107,7 @@ public class Galaxian extends MIDlet {
 			gameState[33] = 0;
 			gameState[34] = 12;
 			gameState[0] = 4;
-			outer.soundManager.setKeyState(0, true);
+			outer.soundManager.play(0, true);
 		}
 
 		/**

@@ -78,7 +78,7 @@ public class NamedSoundManager implements Controller, PlayerListener {
      * Players are created on demand, so the first call reports every file at once and later calls
      * return 0.
      */
-    public int read() {
+    public int loadNext() {
 
         if (!countTaken) {
             countTaken = true;
@@ -97,7 +97,7 @@ public class NamedSoundManager implements Controller, PlayerListener {
 
         String sound = files[index];
 
-        // Only .mid, .mp3, .amr and .wav are accepted; others throw, and setKeyState catches that.
+        // Only .mid, .mp3, .amr and .wav are accepted; others throw, and play catches that.
         // A failed creation returns null.
         fileExt = sound.substring(sound.lastIndexOf('.')).toLowerCase();
         if (fileExt.equals(".mid")) {
@@ -122,7 +122,7 @@ public class NamedSoundManager implements Controller, PlayerListener {
         return player;
     }
 
-    public void setKeyState(int key, boolean pressed) {
+    public void play(int key, boolean restart) {
         int currentState;
 
         if (player == null) {
@@ -152,11 +152,11 @@ public class NamedSoundManager implements Controller, PlayerListener {
         /**创建一个播放器或为新的播放器实例重设一个播放器**/
         else {
 
-            // The same key reuses the player. When pressed while playing, the player is
+            // The same key reuses the player. With restart set while playing, the player is
             // deallocated before start.
             if ((player != null) && (current == key)) {
                 try {
-                    if (pressed && currentState == Player.STARTED) {
+                    if (restart && currentState == Player.STARTED) {
                         player.deallocate();
 
                     }
@@ -207,12 +207,12 @@ public class NamedSoundManager implements Controller, PlayerListener {
             } catch (Exception e) {
             }
 
-            // pause() rebuilds the looping player only while started is false.
+            // resume() rebuilds the looping player only while started is false.
             started = false;
         }
     }
 
-    public void press(int key) {
+    public void stop(int key) {
         if (key == current) {
             if (player != null) {
                 try {
@@ -230,9 +230,9 @@ public class NamedSoundManager implements Controller, PlayerListener {
     }
 
     /**
-     * Replays each looping sound with pressed false.
+     * Replays each looping sound with restart false.
      */
-    public void reset() {
+    public void enable() {
 
 		// 重新开启声音并播放循环的声音
         active = true;
@@ -241,7 +241,7 @@ public class NamedSoundManager implements Controller, PlayerListener {
         if (looping != null) {
             for (int i = looping.length - 1; i >= 0; i--) {
                 if (looping[i] == true) {
-                    setKeyState(i, false);
+                    play(i, false);
                 }
             }
         }
@@ -249,14 +249,14 @@ public class NamedSoundManager implements Controller, PlayerListener {
 
     /**
      * Stops and deallocates the player and marks the manager inactive. The loop flags are kept for
-     * reset().
+     * enable().
      */
-    public void start2() {
+    public void disable() {
         stopPlayer();
         active = false;
     }
 
-    public void stop2() {
+    public void suspend() {
         stopPlayer();
         suspended = true;
     }
@@ -264,15 +264,15 @@ public class NamedSoundManager implements Controller, PlayerListener {
     /**
      * Stops the player and clears all loop flags before lifting suspension, so nothing restarts.
      */
-    public void resume() {
-        reset2();
+    public void stopAll() {
+        stopAndClearLoops();
         suspended = false;
     }
 
     /**
      * For a looping sound, closes the player and replays current on a fresh one.
      */
-    public void pause() {
+    public void resume() {
     	
         suspended = false;
 
@@ -284,7 +284,7 @@ public class NamedSoundManager implements Controller, PlayerListener {
                             player.removePlayerListener(this);
                             player.close();
                             player = null;
-                            setKeyState(current, true);
+                            play(current, true);
                         }
                     }
 
@@ -302,7 +302,7 @@ public class NamedSoundManager implements Controller, PlayerListener {
         }
     }
 
-    public void reset2() {
+    public void stopAndClearLoops() {
 
         stopPlayer();
         if (looping != null) {
@@ -312,7 +312,7 @@ public class NamedSoundManager implements Controller, PlayerListener {
         }
     }
 
-    public boolean isKeyDown(int key) {
+    public boolean isPlaying(int key) {
         if (key == current) {
             if ((player != null) && (player.getState() == Player.STARTED)) {
                 return true;

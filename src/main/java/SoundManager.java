@@ -69,7 +69,7 @@ public class SoundManager implements Controller {
             
             channels[j] = -1;
 
-        // Without loopCounts, the loop handling in setKeyState, start2 and startLooped is switched
+        // Without loopCounts, the loop handling in play, disable and startLooped is switched
         // off.
         if (loopCounts == null) {
             loopEnabled = false;
@@ -92,8 +92,8 @@ public class SoundManager implements Controller {
             /* 为每个成员分组 */
             for (int i = groups.length - 1; i >= 0; i--) {
                 // Group 0 is counted toward the single channel. -1 marks dynamic assignment. Any
-                // other value nulls the name in the caller's own files array, so read() skips that
-                // sound.
+                // other value nulls the name in the caller's own files array, so loadNext() skips
+                // that sound.
                 if (groups[i] >= 0 && groups[i] < 1) {  /**通道数为1**/
                     groupCounts[groups[i]]++;
                     } else if (groups[i] == -1) {
@@ -122,7 +122,7 @@ public class SoundManager implements Controller {
     }
 
     /** 读取下一个声音文件 **/
-    public int read() throws Exception {
+    public int loadNext() throws Exception {
         String soundType;
 
         // 如果没有声音，就退出
@@ -192,7 +192,7 @@ public class SoundManager implements Controller {
     }
 
     /** 播放指定的声音 **/
-    public void setKeyState(int key, boolean pressed) {
+    public void play(int key, boolean restart) {
 
         if ((suspended == true) || (players[key] == null)) {
             return;
@@ -305,9 +305,9 @@ public class SoundManager implements Controller {
 
     /**
      * Marks the manager inactive and stops the channel's sound. The loop flags are kept, so
-     * reset() restarts looping sounds.
+     * enable() restarts looping sounds.
      */
-    public void start2() {
+    public void disable() {
         active = false;
         /**停止所有打开的通道**/
         if (channels != null) {
@@ -327,10 +327,10 @@ public class SoundManager implements Controller {
     }
 
     /**
-     * Stops only when active, because start2 already stopped everything when inactive. The loop
-     * flags are kept for pause().
+     * Stops only when active, because disable already stopped everything when inactive. The loop
+     * flags are kept for resume().
      */
-    public void stop2() {
+    public void suspend() {
         suspended = true;
 
         /**停止所有的打开通道**/
@@ -346,7 +346,7 @@ public class SoundManager implements Controller {
     }
 
     /**恢复后重新开始循环的声音**/
-    public void pause() {
+    public void resume() {
         suspended = false;
         if (active) {
              startLooped();
@@ -374,7 +374,7 @@ public class SoundManager implements Controller {
     }
 
     /**停止所有的声音**/
-    public void resume() {
+    public void stopAll() {
 
         /**遍历每个播放器**/
         for (int i = players.length - 1; i >= 0; i--) {
@@ -389,7 +389,7 @@ public class SoundManager implements Controller {
         suspended = false;
     }
 
-    public boolean isKeyDown(int key) {
+    public boolean isPlaying(int key) {
         if (players[key] == null) {
             return false;
         } else {
@@ -401,7 +401,7 @@ public class SoundManager implements Controller {
      * Stops one sound and clears its loop flag so it is not restarted. Out-of-range keys are
      * ignored.
      */
-    public void press(int key) {
+    public void stop(int key) {
         if (key < 0 || key >= players.length) {
             return;
         }
@@ -419,7 +419,7 @@ public class SoundManager implements Controller {
     /**
      * Restarts looping sounds unless suspended.
      */
-    public void reset() {
+    public void enable() {
         active = true;
         if (!suspended) {
             startLooped();

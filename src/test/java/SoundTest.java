@@ -15,9 +15,9 @@ public class SoundTest {
 		for (Controller sound : both) {
 			String[] files = { "gx0.mid", null, "gx2.mid", "gx3.mid", "gx4.mid", "gx5.mid", null, null, null };
 			sound.load(files, null, priorities, loops);
-			while (sound.read() > 0) {
+			while (sound.loadNext() > 0) {
 			}
-			sound.resume();
+			sound.stopAll();
 		}
 		return both;
 	}
@@ -29,8 +29,8 @@ public class SoundTest {
 	@Test
 	public void gameEventStartsItsSound() throws Exception {
 		for (Controller sound : playOnce()) {
-			sound.setKeyState(0, true);
-			assertTrue(sound.getClass().getName(), sound.isKeyDown(0));
+			sound.play(0, true);
+			assertTrue(sound.getClass().getName(), sound.isPlaying(0));
 		}
 	}
 
@@ -48,57 +48,57 @@ public class SoundTest {
 	@Test
 	public void lowerPriorityDoesNotCutAHigherOne() throws Exception {
 		for (Controller sound : playOnce()) {
-			sound.setKeyState(2, true);
-			sound.setKeyState(0, true);
-			sound.setKeyState(2, true);
-			assertTrue(sound.getClass().getName(), sound.isKeyDown(0));
-			assertFalse(sound.getClass().getName(), sound.isKeyDown(2));
+			sound.play(2, true);
+			sound.play(0, true);
+			sound.play(2, true);
+			assertTrue(sound.getClass().getName(), sound.isPlaying(0));
+			assertFalse(sound.getClass().getName(), sound.isPlaying(2));
 		}
 	}
 
 	@Test
 	public void withoutPrioritiesANewSoundCutsIn() throws Exception {
 		for (Controller sound : loaded(null, 1, 1, 1, 1, 1, 1, 1, 1, 1)) {
-			sound.setKeyState(0, true);
-			sound.setKeyState(2, true);
-			assertTrue(sound.getClass().getName(), sound.isKeyDown(2));
+			sound.play(0, true);
+			sound.play(2, true);
+			assertTrue(sound.getClass().getName(), sound.isPlaying(2));
 		}
 	}
 
 	@Test
-	public void pauseAfterALoopingSoundGaveWayToAFailedOne() {
+	public void resumeAfterALoopingSoundGaveWayToAFailedOne() {
 		NamedSoundManager sound = new NamedSoundManager(true, false);
 		// MicroEmulator makes no AMR player.
 		sound.load(new String[] { "gx0.mid", "gx2.amr" }, null, null, new int[] { 0, 1 });
-		sound.setKeyState(0, true);
-		sound.setKeyState(1, true);
-		sound.stop2();
-		sound.pause();
+		sound.play(0, true);
+		sound.play(1, true);
+		sound.suspend();
+		sound.resume();
 	}
 
 	@Test
-	public void pressStopsASound() throws Exception {
+	public void stopEndsASound() throws Exception {
 		for (Controller sound : playOnce()) {
-			sound.setKeyState(0, true);
-			sound.press(0);
-			assertFalse(sound.getClass().getName(), sound.isKeyDown(0));
+			sound.play(0, true);
+			sound.stop(0);
+			assertFalse(sound.getClass().getName(), sound.isPlaying(0));
 		}
 	}
 
 	@Test
-	public void start2SilencesAndResetRestartsOnlyLoopingSounds() throws Exception {
+	public void disableSilencesAndEnableRestartsOnlyLoopingSounds() throws Exception {
 		for (Controller sound : loaded(GAME_PRIORITIES, 0, 1, 1, 1, 1, 1, 1, 1, 1)) {
-			sound.setKeyState(0, true);
-			sound.start2();
-			assertFalse(sound.getClass().getName(), sound.isKeyDown(0));
-			sound.reset();
-			assertTrue(sound.getClass().getName(), sound.isKeyDown(0));
+			sound.play(0, true);
+			sound.disable();
+			assertFalse(sound.getClass().getName(), sound.isPlaying(0));
+			sound.enable();
+			assertTrue(sound.getClass().getName(), sound.isPlaying(0));
 		}
 		for (Controller sound : playOnce()) {
-			sound.setKeyState(0, true);
-			sound.start2();
-			sound.reset();
-			assertFalse(sound.getClass().getName(), sound.isKeyDown(0));
+			sound.play(0, true);
+			sound.disable();
+			sound.enable();
+			assertFalse(sound.getClass().getName(), sound.isPlaying(0));
 		}
 	}
 }
