@@ -22,8 +22,8 @@ public class Galaxian extends MIDlet {
 	/** 音频文件采用amr格式 **/
 	public static boolean useAmrAudio = true;
 	public static boolean customStart = false;
-	public static boolean menuRequested = false;
-	public static boolean helpRequested = false;
+	public static boolean continueRequested = false;
+	public static boolean highScoreShown = false;
 	public int playCount = 0;
 	
 	public int startLives = 10;
@@ -54,8 +54,8 @@ public class Galaxian extends MIDlet {
 	/** 音乐开关标识 **/
 	public Image musicIcon;
 	public static boolean resumeRequested = false;
-	public static boolean exitToMenuRequested = false;
-	public static boolean newGameRequested = false;
+	public static boolean pauseRequested = false;
+	public static boolean menuRequested = false;
 
 	/** 显示屏幕对象 **/
 	public Display display;
@@ -77,12 +77,12 @@ public class Galaxian extends MIDlet {
 
 	private boolean running = true;
 
-	public Command backCommand;
-	public Command optionsCommand;
 	public Command helpCommand;
-	public Command scoreCommand;
-	public Command playCommand;
-	public Command exitCommand;
+	public Command backCommand;
+	public Command pauseCommand;
+	public Command resumeCommand;
+	public Command endCommand;
+	public Command titleCommand;
 
 	public final Command emptyCommand = new Command("", Command.SCREEN, 2);
 
@@ -754,7 +754,7 @@ public class Galaxian extends MIDlet {
 								&& getGameCanvas(outer).gameState[0] != (3)
 								&& getGameCanvas(outer).gameState[0] != (10)
 								&& getGameCanvas(outer).gameState[33] != (1)) {
-							exitToMenuRequested = true;
+							pauseRequested = true;
 						}
 
 					}
@@ -763,16 +763,16 @@ public class Galaxian extends MIDlet {
 					// others wait for a later frame.
 					boolean flagConsumed = true;
 					/** 游戏状态过程中来自系统的控制 **/
-					if (exitToMenuRequested) {
-						// "Exit" here pauses the game (gameState[33] = 1) and stops sound, except
-						// on the game-over screen.
-						exitToMenuRequested = false;
+					if (pauseRequested) {
+						// Pauses the game (gameState[33] = 1) and stops sound, except on the
+						// game-over screen.
+						pauseRequested = false;
 						if (gameState[0] != 5) {
 							gameState[33] = 1;
 							outer.soundManager.suspend();
 						}
-					} else if (menuRequested) {
-						menuRequested = false;
+					} else if (continueRequested) {
+						continueRequested = false;
 						resetInput();
 						gameState[33] = 0;
 						outer.soundManager.resume();
@@ -784,10 +784,10 @@ public class Galaxian extends MIDlet {
 						gameState[0] = gameState[5];
 						if (gameState[0] == 3) {
 						}
-					} else if (newGameRequested) {
+					} else if (menuRequested) {
 						// Goes back to the main menu (state 1000) and clears the enemies. A new
 						// game is then started from the menu.
-						newGameRequested = false;
+						menuRequested = false;
 						outer.soundManager.stopAll();
 						gameState[0] = 1000;
 						moveKeys = 0;
@@ -872,16 +872,16 @@ public class Galaxian extends MIDlet {
 		}
 
 		public void createCommands() {
-			outer.playCommand = new Command(outer.localStrings.endText, Command.SCREEN, 1);
-			outer.optionsCommand = new Command(outer.localStrings.backText,
+			outer.endCommand = new Command(outer.localStrings.endText, Command.SCREEN, 1);
+			outer.backCommand = new Command(outer.localStrings.backText,
 					Command.SCREEN, 1);
-			outer.helpCommand = new Command(outer.localStrings.pauseText, Command.SCREEN,
+			outer.pauseCommand = new Command(outer.localStrings.pauseText, Command.SCREEN,
 					1);
-			outer.scoreCommand = new Command(outer.localStrings.resumeText,
+			outer.resumeCommand = new Command(outer.localStrings.resumeText,
 					Command.SCREEN, 1);
-			outer.backCommand = new Command(outer.localStrings.helpText, Command.SCREEN,
+			outer.helpCommand = new Command(outer.localStrings.helpText, Command.SCREEN,
 					2);
-			outer.exitCommand = new Command(outer.localStrings.titleText,
+			outer.titleCommand = new Command(outer.localStrings.titleText,
 					Command.SCREEN, 2);
 		}
 
@@ -1861,7 +1861,7 @@ public class Galaxian extends MIDlet {
 			startY += 18;
 		}
 
-		public void drawSplash(Graphics g) {
+		public void drawHighScore(Graphics g) {
 			g.setClip(0, 0, screenWidth, outer.screenHeight);
 			g.setColor(0);
 			g.fillRect(0, 0, screenWidth, outer.screenHeight);
@@ -2603,8 +2603,8 @@ public class Galaxian extends MIDlet {
 			// Drawn outside the try, so the soft keys also appear on the error screen.
 			drawSoftKeys(g);
 			// 显示最高分
-			if (helpRequested) {
-				drawSplash(g);
+			if (highScoreShown) {
+				drawHighScore(g);
 			}
 
 			if (gameState[0] == 3)
@@ -2679,12 +2679,12 @@ public class Galaxian extends MIDlet {
 				textScreen.handleKey(keyCode);
 				return;
 			}
-			if (helpRequested) {
+			if (highScoreShown) {
 				switch (keyCode) {
 				case -11:
 				case -7:
 					lastKeyCode = "RIGTH_KEY or SONY_BACK";
-					helpRequested = false;
+					highScoreShown = false;
 					gameState[0] = 1000;
 					repaint();
 					break;
@@ -2741,7 +2741,7 @@ public class Galaxian extends MIDlet {
 						break;
 					}
 					case 2: {
-						helpRequested = true;
+						highScoreShown = true;
 						break;
 					}
 					case 3: {
@@ -2809,7 +2809,7 @@ public class Galaxian extends MIDlet {
 						break;
 					}
 					case 2: {
-						helpRequested = true;
+						highScoreShown = true;
 						break;
 					}
 					case 3: {
@@ -2843,7 +2843,7 @@ public class Galaxian extends MIDlet {
 						&& gameState[0] != (10)
 						&& gameState[33] != (1)
 						&& (keyCode == -7 || keyCode == -11)) {
-					exitToMenuRequested = true;
+					pauseRequested = true;
 				}
 
 				if (gameState[0] == (3)) {
@@ -2921,13 +2921,13 @@ public class Galaxian extends MIDlet {
 						// While paused, FIRE or the left soft key resumes. The right soft key
 						// returns to the menu.
 						if (action == FIRE) {
-							menuRequested = true;
+							continueRequested = true;
 						}
 						if (keyCode == -6) {
-							menuRequested = true;
+							continueRequested = true;
 						}
 						if (keyCode == -7 || keyCode == -11) {
-							newGameRequested = true;
+							menuRequested = true;
 						}
 					}
 				} else {

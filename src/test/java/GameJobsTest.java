@@ -113,10 +113,10 @@ public class GameJobsTest {
 		GameHost.frames(2);
 		GameHost.pick(2);
 		GameHost.frames(2);
-		assertTrue(Galaxian.helpRequested);
+		assertTrue(Galaxian.highScoreShown);
 		assertEquals(score, game.gameState[32]);
 		GameHost.press(GameHost.SOFT_RIGHT);
-		assertFalse(Galaxian.helpRequested);
+		assertFalse(Galaxian.highScoreShown);
 		assertEquals(1000, game.gameState[0]);
 	}
 
