@@ -662,8 +662,8 @@ public class Galaxian extends MIDlet {
 						Thread.sleep(1000);
 					} catch (InterruptedException ignore) {
 					}
-					int numFiles[] = { 8, 4, 5, 5, 7, 6, 3, 2, 1, };
-					int maxRepeat[] = { 1, 1, 1, 1, 1, 1, 1, 1, 1, };
+					int priorities[] = { 8, 4, 5, 5, 7, 6, 3, 2, 1, };
+					int loopCounts[] = { 1, 1, 1, 1, 1, 1, 1, 1, 1, };
 					String fileList[] = new String[9];
 					// Only indices 0, 2, 3, 4 and 5 get a file name, such as "gx3.amr". The rest
 					// stay null.
@@ -676,7 +676,7 @@ public class Galaxian extends MIDlet {
 							}
 						}
 					}
-					outer.soundManager.load(fileList, null, numFiles, maxRepeat);
+					outer.soundManager.load(fileList, null, priorities, loopCounts);
 					int result;
 					// Each positive count from loadNext() advances the load bar by 9 per unit.
 					while ((result = outer.soundManager.loadNext()) > 0) {
@@ -1507,24 +1507,23 @@ public class Galaxian extends MIDlet {
 
 			// Picks sound 8 when any enemy is out of formation, 7 when all present enemies rest in
 			// formation, and otherwise calls stop on 6, 7 and 8.
-			int newMusic = -1;
-			int lr = 0;
-			int crit = 0;
+			int inFormation = 0;
+			int attacking = 0;
 
 			for (int r = 2; r >= 0; --r) {
 				if (enemyState[r] == 2) {
-					++lr;
+					++inFormation;
 				} else if (enemyState[r] != 0) {
-					crit = 1;
-					lr = 0;
+					attacking = 1;
+					inFormation = 0;
 					break;
 				}
 			}
-			if (crit != 0 && !outer.soundManager.isPlaying(8)) {
+			if (attacking != 0 && !outer.soundManager.isPlaying(8)) {
 				outer.soundManager.play(8, false);
-			} else if (lr > 0 && !outer.soundManager.isPlaying(7)) {
+			} else if (inFormation > 0 && !outer.soundManager.isPlaying(7)) {
 				outer.soundManager.play(7, false);
-			} else if (crit == 0 && lr <= (0)) {
+			} else if (attacking == 0 && inFormation <= (0)) {
 				outer.soundManager.stop(6);
 				outer.soundManager.stop(7);
 				outer.soundManager.stop(8);
@@ -1839,9 +1838,7 @@ public class Galaxian extends MIDlet {
 		private void drawLoadingBar(Graphics g) {
 			// fadeProgress rises 5 per menu paint, so the bar fills 0..100 px inside the 104 px
 			// frame in 20 paints.
-			int percent = fadeProgress * 100 / 100;
 			int fontHeight = font.getHeight();
-			int y = (fieldHeight - 12 - 15 - fontHeight * 4) >> 1;
 
 			int startY = outer.screenHeight >> 1;
 			g.setColor(0);
@@ -1856,9 +1853,7 @@ public class Galaxian extends MIDlet {
 			g.setColor(0x00FF0000);
 			startY += 2;
 			x += 2;
-			g.fillRect(x, startY, percent, 9);
-
-			startY += 18;
+			g.fillRect(x, startY, fadeProgress, 9);
 		}
 
 		public void drawHighScore(Graphics g) {
@@ -2951,7 +2946,6 @@ public class Galaxian extends MIDlet {
 				return;
 			}
 			super.keyRepeated(keyCode);
-			int action = 0;
 		}
 
 		/**

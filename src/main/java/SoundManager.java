@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -167,7 +166,7 @@ public class SoundManager implements Controller {
             players[index].prefetch();
 
             /**限制游戏的音量**/
-            VolumeControl vc = (VolumeControl) ((Controllable) players[index])
+            VolumeControl vc = (VolumeControl) players[index]
                     .getControl("VolumeControl");
             // Caps volume at 70 on the 0-100 scale and leaves quieter levels alone. If the control
             // is missing, getControl returns null and the exception is swallowed, but the

@@ -157,7 +157,7 @@ public class TextScroller {
      * backslashes. The argument is divided by lineHeight to get the visible rows. Once wrapped,
      * later calls return 0.
      */
-    public int wrapText(String s, int lineCount) {
+    public int wrapText(String s, int height) {
         if (wrapped) {
             return 0;
         }
@@ -238,8 +238,8 @@ public class TextScroller {
         this.lineCount = row;
         // Lines left to scroll equal rows minus visible rows. For example, 30 rows and 220 / 22 =
         // 10 visible rows gives 20.
-        scroll = row - lineCount / lineHeight;
-        topLine = row - lineCount / lineHeight;
+        scroll = row - height / lineHeight;
+        topLine = row - height / lineHeight;
         return row;
     }
 
@@ -308,8 +308,8 @@ public class TextScroller {
 
             // The thumb is sized in proportion to the visible rows. With y 0, height 220 and 30
             // lines, realHeight = 220*10/30 = 73 and scrollStep = 147/20 = 7.
-            int realHeight = (int) ((height - y) * (height / lineHeight)) / lineCount;
-            scrollStep = (int) ((height - y - realHeight)) / (lineCount - height / lineHeight);
+            int realHeight = (height - y) * (height / lineHeight) / lineCount;
+            scrollStep = (height - y - realHeight) / (lineCount - height / lineHeight);
 
             // At the bottom, the thumb is pinned to the track end, because 7*20 + 73 = 213 would
             // stop short of 220.
@@ -318,7 +318,7 @@ public class TextScroller {
                         realHeight);
 
             } else
-                g.fillRect(x + width - 5, y + (int) scrollStep * index, sbWidth,
+                g.fillRect(x + width - 5, y + scrollStep * index, sbWidth,
                         realHeight);
         }
 
