@@ -747,13 +747,13 @@ public class Galaxian extends MIDlet {
 						setPaused(outer, false);
 
 						/** 游戏状态过程中来自系统的处理 **/
-						if (getGameCanvas(outer).gameState[0] != -1
-								&& getGameCanvas(outer).gameState[0] != (0)
-								&& getGameCanvas(outer).gameState[0] != (1)
-								&& getGameCanvas(outer).gameState[0] != (2)
-								&& getGameCanvas(outer).gameState[0] != (3)
-								&& getGameCanvas(outer).gameState[0] != (10)
-								&& getGameCanvas(outer).gameState[33] != (1)) {
+						if (gameState[0] != -1
+								&& gameState[0] != 0
+								&& gameState[0] != 1
+								&& gameState[0] != 2
+								&& gameState[0] != 3
+								&& gameState[0] != 10
+								&& gameState[33] != 1) {
 							pauseRequested = true;
 						}
 
@@ -803,7 +803,7 @@ public class Galaxian extends MIDlet {
 					}
 					// When the level changes, the wave index and wave size are recomputed once.
 					if ((gameState[46] != gameState[1])
-							&& gameState[1] != (0)) {
+							&& gameState[1] != 0) {
 						// Levels 1..32 use waves 0..31. Higher levels cycle through 20..31: level
 						// 33 gives 20, 44 gives 31, and 45 gives 20 again.
 						if (gameState[1] <= 32) {
@@ -812,11 +812,11 @@ public class Galaxian extends MIDlet {
 							gameState[42] = 20 + ((gameState[1] - 33)) % 12;
 						}
 						gameState[44] = enemyTypes[wavePattern[gameState[42]]][2];
-						if (gameState[1] == (1)) {
+						if (gameState[1] == 1) {
 							gameState[39] = 5;
-						} else if (gameState[44] == (0)) {
+						} else if (gameState[44] == 0) {
 							gameState[39] = 10;
-						} else if (gameState[44] == (1)) {
+						} else if (gameState[44] == 1) {
 							gameState[39] = 9;
 						} else {
 							gameState[39] = 12;
@@ -825,24 +825,24 @@ public class Galaxian extends MIDlet {
 						// Beyond level 30, each ten levels adds 4 enemies. For example, level 41
 						// adds 4 * ((41 - 21) / 10) = 8.
 						if (gameState[1] > 30) {
-							gameState[39] += (4 * ((gameState[1] - (21)) / 10));
+							gameState[39] += (4 * ((gameState[1] - 21) / 10));
 						}
 					}
 					gameState[46] = gameState[1];
 					// frameState handshake: 0 idle, 1 requested, 2 painting. If a request is still
 					// pending, the paint is forced. Otherwise a new one is queued, followed by the
 					// callSerially marker.
-					if (frameState == (1)) {
+					if (frameState == 1) {
 						repaint();
 						serviceRepaints();
-					} else if (frameState == (0)) {
+					} else if (frameState == 0) {
 						frameState = 1;
 						repaint();
 						outer.display.callSerially(thread);
 					}
 					// Waits until paint has finished (frameState back to 0) and at least
 					// gameState[25] ms have passed. This loop is what paces the game.
-					while (frameState >= (1)
+					while (frameState >= 1
 							|| (System.currentTimeMillis() - frameStart) < gameState[25]) {
 						Thread.yield();
 					}
@@ -868,7 +868,7 @@ public class Galaxian extends MIDlet {
 			soundFiles = null;
 			createCommands();
 			// The first screen is the carrier logo (state 1).
-			gameState[0] = (1);// 画面为1 绘制运营商LOGO
+			gameState[0] = 1;// 画面为1 绘制运营商LOGO
 		}
 
 		public void createCommands() {
@@ -899,7 +899,7 @@ public class Galaxian extends MIDlet {
 				if (enemyState[r] != 0 && enemyState[r] != 2)
 					++d;
 				if (enemyState[r] == 0
-						&& (gameState[41] == (1) || gameState[41] == (2))) {
+						&& (gameState[41] == 1 || gameState[41] == 2)) {
 					spawnEnemy(r);
 				}
 			}
@@ -922,8 +922,8 @@ public class Galaxian extends MIDlet {
 				applyFireInput();
 
 				// 按键事件响应
-				if (gameState[0] != (4) && gameState[56] == 0
-						&& fireRequested == (1)) {
+				if (gameState[0] != 4 && gameState[56] == 0
+						&& fireRequested == 1) {
 					outer.soundManager.play(1, true);
 					gameState[56] = 1;
 					gameState[54] = gameState[49] + 160;
@@ -931,14 +931,14 @@ public class Galaxian extends MIDlet {
 					fireRequested = 0;
 				}
 				break;
-			case (2):
+			case 2:
 				// The timer drops 6 to 0 in 3 steps, then the next explosion frame shows (58..61).
 				// At 62 the ship is dead, moved off-screen to -30 px, and waits 100 / 2 = 50
 				// steps.
 				gameState[53] -= 2;
 				if (gameState[53] == 0) {
 					gameState[52]++;
-					if (gameState[52] == (62)) {
+					if (gameState[52] == 62) {
 						gameState[52] = 54;
 						gameState[51] = 3;// Dead= 3
 						gameState[53] = 100;
@@ -952,8 +952,8 @@ public class Galaxian extends MIDlet {
 				// The ship respawns only when no enemy is out of formation and the game is not
 				// ending (states 5 and 8).
 				if (gameState[53] == 0) {
-					if (d == 0 && gameState[0] != (8)
-							&& gameState[0] != (5)) {
+					if (d == 0 && gameState[0] != 8
+							&& gameState[0] != 5) {
 						gameState[51] = 1;// Active=1
 						// This centres the ship: ((176 - 20) >> 1) << 4 = 1248.
 						gameState[49] = (((screenWidth - 20) >> 1) << 4);
@@ -1018,10 +1018,10 @@ public class Galaxian extends MIDlet {
 								bullets[bI + 1] = enemyX[ei] + 160;
 								bullets[bI + 2] = enemyY[ei] + 160 + 64;
 								bullets[bI + 3] = gameState[49] - enemyX[ei];
-								if (bullets[bI + 3] < (-4)) {
-									bullets[bI + 3] = (-4);
-								} else if (bullets[bI + 3] > (4)) {
-									bullets[bI + 3] = (4);
+								if (bullets[bI + 3] < -4) {
+									bullets[bI + 3] = -4;
+								} else if (bullets[bI + 3] > 4) {
+									bullets[bI + 3] = 4;
 								}
 								break;
 							}
@@ -1036,7 +1036,7 @@ public class Galaxian extends MIDlet {
 						// The straight-attack flag is cleared when the player is not active, the
 						// dive limit is exceeded, or the game is not in normal play (state 7).
 						if (gameState[51] != 1 || slots < 0
-								|| gameState[0] != (7)) {
+								|| gameState[0] != 7) {
 							if (slots < 0) {
 								++slots;
 							}
@@ -1139,10 +1139,10 @@ public class Galaxian extends MIDlet {
 						}
 						// Escorts dive without using a slot and copy their leader's facing. Others
 						// face 1 when right of the player.
-						if (enemyTimer[ei] == 0 && gameState[51] == (1)
+						if (enemyTimer[ei] == 0 && gameState[51] == 1
 								&& (linkedDiver[ei] != 0 || slots > 0)
-								&& gameState[0] != (4)
-								&& gameState[0] != (5)) {
+								&& gameState[0] != 4
+								&& gameState[0] != 5) {
 							outer.soundManager.play(6, true);
 							enemyState[ei] = 3;// 俯冲
 							enemyTimer[ei] = 84;
@@ -1222,10 +1222,10 @@ public class Galaxian extends MIDlet {
 							}
 						} else {
 							enemyVelocity[ei] = ((enemyX[ei] - gameState[49]) >> 5) - 8;
-							if (enemyVelocity[ei] > (-24)) {
-								enemyVelocity[ei] = (-24);
-							} else if (enemyVelocity[ei] < (-56)) {
-								enemyVelocity[ei] = (-56);
+							if (enemyVelocity[ei] > -24) {
+								enemyVelocity[ei] = -24;
+							} else if (enemyVelocity[ei] < -56) {
+								enemyVelocity[ei] = -56;
 							}
 						}
 						// baseX is the swing centre in pixels. Starting at velocity = width keeps
@@ -1237,7 +1237,7 @@ public class Galaxian extends MIDlet {
 						velocityAccumulator[ei] = 0;
 						enemyState[ei] = 5;
 					}
-					case (5):// 下落
+					case 5:// 下落
 					{
 						// Falling: 2 px down per step.
 						enemyY[ei] += 32;
@@ -1259,18 +1259,18 @@ public class Galaxian extends MIDlet {
 							try {
 								if (enemyX[ri] > gameState[49]) { // 右
 									int offset = ((enemyX[ei] - gameState[49]) << 1) / dy;
-									if (offset > (2)) {
-										offset = (2);
-									} else if (offset < (0)) {
-										offset = (0);
+									if (offset > 2) {
+										offset = 2;
+									} else if (offset < 0) {
+										offset = 0;
 									}
 									enemyFrame[ei] = 6 + offset + baseFrame[ei];
 								} else {// 左
 									int offset = ((gameState[49] - enemyX[ei]) << 1) / dy;
-									if (offset > (2)) {
-										offset = (2);
-									} else if (offset < (0)) {
-										offset = (0);
+									if (offset > 2) {
+										offset = 2;
+									} else if (offset < 0) {
+										offset = 0;
 									}
 									enemyFrame[ei] = 6 - offset + baseFrame[ei];
 								}
@@ -1296,7 +1296,7 @@ public class Galaxian extends MIDlet {
 						}
 						break;
 					}
-					case (6):// 回旋
+					case 6:// 回旋
 					{
 						enemyTimer[ei] -= 2;
 						int mirror = 0;
@@ -1365,11 +1365,11 @@ public class Galaxian extends MIDlet {
 						}
 						break;
 					}
-					case (7):// 爆炸
+					case 7:// 爆炸
 					{
 						// Explosion frames 55..57 show while the timer counts 0..5. At 6 the enemy
 						// is recycled.
-						if (enemyTimer[ei] == (6)) {
+						if (enemyTimer[ei] == 6) {
 							spawnEnemy(ei);
 						} else {
 							enemyFrame[ei] = 55 + (enemyTimer[ei] >> 1);
@@ -1389,7 +1389,7 @@ public class Galaxian extends MIDlet {
 			int flagEnemyHit = 0;
 			for (int i = 2; i >= 0; --i) {
 				if (enemyState[i] != 0 && enemyState[i] != 7
-						&& enemyState[i] < 7 && gameState[0] != (5)) {
+						&& enemyState[i] < 7 && gameState[0] != 5) {
 					if (gameState[56] != 0) {
 						// The shot is compared 10 px left of and above its drawn point. A hit box
 						// of about ±8 px is used.
@@ -1409,7 +1409,7 @@ public class Galaxian extends MIDlet {
 
 					// Ship collisions are tested only below bombLine - 17 px. The box is ±15 px
 					// across, from 12 px above to 9 px below.
-					if (gameState[51] == (1)
+					if (gameState[51] == 1
 							&& enemyY[i] >= ((bombLine - 15 - 2) << 4)) {
 						int dxp = gameState[49] - enemyX[i];
 						int dyp = gameState[50] + 6 - enemyY[i];
@@ -1448,7 +1448,7 @@ public class Galaxian extends MIDlet {
 					outer.soundManager.play(5, true);
 
 					// 奖励一条生命
-					if (gameState[47] == (0)) {
+					if (gameState[47] == 0) {
 						++gameState[2];
 					}
 					gameState[47] = 0;
@@ -1457,7 +1457,7 @@ public class Galaxian extends MIDlet {
 			}
 			// Enemy bullets are tested only below bombLine - 11 px, with a ±9 px box. The first
 			// hit ends the loop.
-			if (gameState[51] == (1)) {
+			if (gameState[51] == 1) {
 				for (int i = 8; i >= 0; --i) {
 					int b = (i << 2);
 					if (bullets[b] != 0 && bullets[b + 2] >= ((bombLine - 9 - 2) << 4)) {
@@ -1481,14 +1481,14 @@ public class Galaxian extends MIDlet {
 			gameState[22] += (gameState[23] * 2);
 			// The offset must land exactly on 0 or 480 to reverse, so 2 * gameState[23] must
 			// divide 480. With 4, that is 8 per step and 60 steps per sweep.
-			if (gameState[22] == 0 && gameState[23] < (0)
-					|| gameState[22] == 480 && gameState[23] > (0)) {
+			if (gameState[22] == 0 && gameState[23] < 0
+					|| gameState[22] == 480 && gameState[23] > 0) {
 				gameState[23] = (-gameState[23]);
 			}
 
 			// The flash timer is set to 50 by a flagship kill. While it runs, paint holds some
 			// countdowns.
-			if (gameState[14] > (0)) {
+			if (gameState[14] > 0) {
 				flashing = true;
 				--gameState[14];
 				if (gameState[14] == 0) {
@@ -1497,7 +1497,7 @@ public class Galaxian extends MIDlet {
 			}
 
 			// gameState[9] is the formation fire cooldown, set to 120 steps when a flagship dies.
-			if (gameState[9] > (0)) {
+			if (gameState[9] > 0) {
 				--gameState[9];
 			}
 		}
@@ -1523,7 +1523,7 @@ public class Galaxian extends MIDlet {
 				outer.soundManager.play(8, false);
 			} else if (inFormation > 0 && !outer.soundManager.isPlaying(7)) {
 				outer.soundManager.play(7, false);
-			} else if (attacking == 0 && inFormation <= (0)) {
+			} else if (attacking == 0 && inFormation <= 0) {
 				outer.soundManager.stop(6);
 				outer.soundManager.stop(7);
 				outer.soundManager.stop(8);
@@ -1531,7 +1531,7 @@ public class Galaxian extends MIDlet {
 		}
 
 		public void onGameEvent(int event) {
-			if (gameState[27] != (0)) {
+			if (gameState[27] != 0) {
 
 			}
 		}
@@ -1545,7 +1545,7 @@ public class Galaxian extends MIDlet {
 			++gameState[30];
 			if (enemyState[i] != 2) {
 				hitScore <<= 1;
-				if (enemyType[i] == (3)) {
+				if (enemyType[i] == 3) {
 					// A diving flagship is worth 150 alone, 200 with one escort, 800 when both
 					// escorts were shot first (attackCount 2), and 300 otherwise. gameState[15]
 					// picks the matching popup sprite 62..65.
@@ -1571,7 +1571,7 @@ public class Galaxian extends MIDlet {
 								)) {
 							++gameState[57];
 							if (gameState[57] == 3) {
-								gameState[39] += (3);
+								gameState[39] += 3;
 							}
 
 						} else {
@@ -1588,13 +1588,13 @@ public class Galaxian extends MIDlet {
 								++gameState[45];
 								++gameState[57];
 								if (gameState[44] == 1 && gameState[45] != 6) {
-									gameState[39] += (3);
+									gameState[39] += 3;
 								} else if (gameState[44] == 2
 										&& gameState[45] != 16) {
-									gameState[39] += (3);
+									gameState[39] += 3;
 								} else if (gameState[44] == 3
 										&& gameState[45] != 32) {
-									gameState[39] += (3);
+									gameState[39] += 3;
 								}
 							}
 						}
@@ -1627,16 +1627,16 @@ public class Galaxian extends MIDlet {
 				}
 			}
 
-			if (enemyType[i] == (3)) {
+			if (enemyType[i] == 3) {
 				// After a flagship dies, no formation enemy fires for 120 steps.
 				gameState[9] = (2 * 60);
 			}
 			// Killing an escort counts toward its leader's 800-point bonus.
-			if (linkedDiver[i] != (0)) {
+			if (linkedDiver[i] != 0) {
 				++attackCount[leaderIndex[i]];
 			}
 			enemyState[i] = 7;// 爆炸
-			enemyTimer[i] = (0);
+			enemyTimer[i] = 0;
 			return hitScore;
 		}
 
@@ -1646,7 +1646,7 @@ public class Galaxian extends MIDlet {
 		private void spawnEnemy(int i) {
 			// In flagship modes every recycle clears the enemy. gameState[41] tracks the escort
 			// phase: 0 none, 1 flagship spawned, 2 and 3 escorts spawned. At 3 it returns to 0.
-			if (gameState[44] != (0)) {
+			if (gameState[44] != 0) {
 				enemyState[i] = 7;
 				if (gameState[41] == 3) {
 					gameState[41] = 0;
@@ -1661,13 +1661,13 @@ public class Galaxian extends MIDlet {
 			// re-enters.
 			if (enemyState[i] != 7 && enemyState[i] != 0) {
 				enemyState[i] = 1;
-			} else if (gameState[36] < gameState[39] && gameState[0] != (5)
-					&& gameState[0] != (8)) {
+			} else if (gameState[36] < gameState[39] && gameState[0] != 5
+					&& gameState[0] != 8) {
 				// 生成新敌人
 				int e = enemyTypes[wavePattern[gameState[42]]][0];
 
 				// On level 1, the fourth spawn (count 3) is type 1 and all others are type 0.
-				if (gameState[1] == (1)) {
+				if (gameState[1] == 1) {
 					if (gameState[36] == 3) {
 						enemyType[i] = 1;
 					} else {
@@ -1694,12 +1694,12 @@ public class Galaxian extends MIDlet {
 					enemyType[i] = 2;
 					++gameState[41];
 				}
-				if (enemyType[i] == (0)) {
-					enemySpeed[i] = (4);
-				} else if (enemyType[i] == (1)) {
-					enemySpeed[i] = (7);
+				if (enemyType[i] == 0) {
+					enemySpeed[i] = 4;
+				} else if (enemyType[i] == 1) {
+					enemySpeed[i] = 7;
 				} else {
-					enemySpeed[i] = (5);
+					enemySpeed[i] = 5;
 				}
 
 				// Each type owns 14 consecutive frames in spriteRects.
@@ -1714,19 +1714,19 @@ public class Galaxian extends MIDlet {
 				do {
 					int firstSlot = 0;
 					int slots;
-					if (enemyType[i] == (3)) {
+					if (enemyType[i] == 3) {
 						firstSlot = 5;
 						slots = 2;
-					} else if (enemyType[i] == (2)
+					} else if (enemyType[i] == 2
 							&& (slotOwner[5] != 0 || slotOwner[6] != 0)) {
-						if (slotOwner[6] != (0)) {
+						if (slotOwner[6] != 0) {
 							firstSlot = 1;
 						}
-						if (slotOwner[0] == (0)
-								&& slotOwner[1] == (0)
-								&& slotOwner[2] == (0)
-								&& slotOwner[3] == (0)
-								&& (random.nextInt() % 4 != (0))) {
+						if (slotOwner[0] == 0
+								&& slotOwner[1] == 0
+								&& slotOwner[2] == 0
+								&& slotOwner[3] == 0
+								&& (random.nextInt() % 4 != 0)) {
 							slots = 1;
 							++firstSlot;
 						} else {
@@ -1774,7 +1774,7 @@ public class Galaxian extends MIDlet {
 			int d;
 			// During the ready screen, enemies start 220 px higher and their entry timer is 220
 			// longer.
-			if (gameState[0] == (4)) {
+			if (gameState[0] == 4) {
 				d = 220;
 			} else {
 				d = 0;
@@ -1814,7 +1814,7 @@ public class Galaxian extends MIDlet {
 			scrollOffset += 256;
 			scrollOffset &= 0xFFFF;
 			int temp = 1234;
-			for (int i = 50; i > (0); --i) {
+			for (int i = 50; i > 0; --i) {
 				if ((temp & 1) != 1) {
 
 					temp = (temp >> 1) ^ 0x9c00;
@@ -2134,8 +2134,8 @@ public class Galaxian extends MIDlet {
 			try {
 				frameState = 2;
 				g.setFont(font);
-				if (gameState[0] != (0)) {
-					if (gameState[0] == (-1)) {
+				if (gameState[0] != 0) {
+					if (gameState[0] == -1) {
 						g.setColor(gameState[10]);// 背景色 黑色
 						g.fillRect(0, 0, screenWidth, outer.screenHeight);
 						g.setColor(gameState[11]);// 文字颜色 白色
@@ -2157,19 +2157,19 @@ public class Galaxian extends MIDlet {
 							charsAt = newlineAt;
 							y += gameState[28] + 1;
 						}
-					} else if (gameState[0] == (1)) {
+					} else if (gameState[0] == 1) {
 						drawCmccLogo(g);
-					} else if (gameState[0] == (2)) {
+					} else if (gameState[0] == 2) {
 						drawIntro(g);
-					} else if (gameState[0] == (1000)) {
+					} else if (gameState[0] == 1000) {
 						/** Menu */
 						drawMenu(g);
-					} else if (gameState[0] == (10)) {
+					} else if (gameState[0] == 10) {
 						/** 游戏说明 **/
 						textScreen.paint(g, 0, 0, 176, outer.screenHeight,
 								10);
 					} else {
-						if (gameState[0] == (3)) {
+						if (gameState[0] == 3) {
 							// The title screen stays 40 paints, then opens the menu. idleCounter
 							// is set past 40 so the title is not repeated.
 							if (idleCounter < 40) {
@@ -2184,7 +2184,7 @@ public class Galaxian extends MIDlet {
 							}
 
 						} else if (gameState[33] == 0
-								&& gameState[0] == (4)) {
+								&& gameState[0] == 4) {
 							// 游戏开始准备
 							if (gameState[34] == 6) {
 								// startGame sets gameState[34] to 12. At 6 the field is reset and
@@ -2216,7 +2216,7 @@ public class Galaxian extends MIDlet {
 							// play is taken from the reserve count, then respawn state 9 runs.
 							if (enemyState[0] != 2) {
 								/** 游戏过程的常规更新 **/
-								for (int i = gameState[24]; i > (0); --i) {
+								for (int i = gameState[24]; i > 0; --i) {
 									updateEnemies();
 								}
 								updateMusic();
@@ -2230,22 +2230,22 @@ public class Galaxian extends MIDlet {
 							}
 							--gameState[34];
 						} else if (gameState[33] == 0
-								&& gameState[0] != (10)) {
+								&& gameState[0] != 10) {
 							// 游戏进行状态中
 							applyMoveInput();
 							// State 7 is play, and state 8 runs after the last life is lost.
-							if (gameState[0] == (7)
-									|| gameState[0] == (8)) {
-								for (int i = gameState[24]; i > (0); --i) {
+							if (gameState[0] == 7
+									|| gameState[0] == 8) {
+								for (int i = gameState[24]; i > 0; --i) {
 									updateEnemies();
 								}
 								updateMusic();
 								boolean flag = true;
 
-								if (gameState[0] == (7)) {
+								if (gameState[0] == 7) {
 									// Lives reach -1 only after the last ship is lost, since
 									// gameState[2] counts reserves.
-									if (gameState[2] == (-1)) {
+									if (gameState[2] == -1) {
 										gameState[0] = 8;
 										gameState[34] = 0;
 									} else if ((gameState[44] == 0 && gameState[30] >= gameState[39])
@@ -2260,7 +2260,7 @@ public class Galaxian extends MIDlet {
 											gameState[34] = 40;
 										}
 									}
-								} else if (gameState[0] == (8)) {
+								} else if (gameState[0] == 8) {
 									// State 8 waits at least 4 unflashing frames, and until no
 									// enemy is out of formation and no bullet is live, before game
 									// over (state 5).
@@ -2286,17 +2286,17 @@ public class Galaxian extends MIDlet {
 										gameState[34] = 30;
 									}
 								}
-							} else if (gameState[0] == (6)
-									|| gameState[0] == (9)) {
+							} else if (gameState[0] == 6
+									|| gameState[0] == 9) {
 								// Stage clear (6) starts at 40 and respawn (9) at 29. The level
 								// rises when the count passes 30, which only state 6 reaches, 10
 								// frames in. At 0 a cleared stage resets the counters and spawns a
 								// new wave.
-								if (gameState[2] == (-1)) {
+								if (gameState[2] == -1) {
 									gameState[0] = 8;
 									gameState[34] = 0;
 								}
-								for (int i = gameState[24]; i > (0); --i) {
+								for (int i = gameState[24]; i > 0; --i) {
 									updateEnemies();
 								}
 								updateMusic();
@@ -2331,9 +2331,9 @@ public class Galaxian extends MIDlet {
 									/** 进入下一关 **/
 									gameState[1]++;
 								}
-							} else if (gameState[0] == (5)) {
+							} else if (gameState[0] == 5) {
 								// 游戏结束
-								for (int i = gameState[24]; i > (0); --i) {
+								for (int i = gameState[24]; i > 0; --i) {
 									updateEnemies();
 								}
 								updateMusic();
@@ -2341,7 +2341,7 @@ public class Galaxian extends MIDlet {
 								// the menu returns.
 								if (gameState[34] == 0) {
 									outer.soundManager.stopAll();
-									gameState[0] = (1000);
+									gameState[0] = 1000;
 									menuReady = false;
 									outer.menuIndex = 0;
 									moveKeys = 0;
@@ -2395,7 +2395,7 @@ public class Galaxian extends MIDlet {
 						// The play-area starfield uses the same generator with 100 draws, bounded
 						// by screenWidth and fieldHeight.
 						int temp = 1234;
-						for (int i = 100; i > (0); --i) {
+						for (int i = 100; i > 0; --i) {
 							if ((temp & 1) != 1) {
 								temp = (temp >> 1) ^ 0x9c00;
 							} else {
@@ -2421,10 +2421,10 @@ public class Galaxian extends MIDlet {
 							}
 							// During the ready screen, bullets and ship appear only after
 							// gameState[34] drops below 0.
-							if (gameState[0] == (5)) {
+							if (gameState[0] == 5) {
 								drawSprite(g, 66, (screenWidth - 32) >> 1,
 										fieldHeight / 2 - 8);
-							} else if (gameState[0] != (4) || gameState[34] < 0) {
+							} else if (gameState[0] != 4 || gameState[34] < 0) {
 								// 敌机的子弹
 								for (int i = 8; i >= 0; --i) {
 									int b = (i << 2);
@@ -2451,7 +2451,7 @@ public class Galaxian extends MIDlet {
 												(gameState[50] >> 4) - 8);
 									}
 									if (gameState[52] < 58
-											|| gameState[56] != (0)) {
+											|| gameState[56] != 0) {
 										// 玩家子弹
 										g.setColor(gameState[13]);
 										// drawSprite(54) just set these flags when it clamped the
@@ -2515,7 +2515,7 @@ public class Galaxian extends MIDlet {
 							// 玩家尚余的飞机数
 							int planeCount = gameState[2];
 							// A ship waiting to respawn is drawn as one more reserve.
-							if (gameState[0] != (4) && gameState[0] != (8)
+							if (gameState[0] != 4 && gameState[0] != 8
 									&& gameState[0] != 5
 									&& gameState[51] != 1) {
 								++planeCount;
@@ -2559,7 +2559,7 @@ public class Galaxian extends MIDlet {
 							}
 
 							// 暂停时弹出框的处理
-							if (gameState[33] != (0)) {
+							if (gameState[33] != 0) {
 								String pauseTitle = outer.localStrings.pauseText;
 								g.setColor(0, 0, 255);
 								g.fillRect(
@@ -2580,7 +2580,7 @@ public class Galaxian extends MIDlet {
 							}
 						}
 						// 声音图标显示
-						if (gameState[27] != (0)) {
+						if (gameState[27] != 0) {
 							drawSprite(g, 70, 1, 1);
 						}
 					}
@@ -2670,7 +2670,7 @@ public class Galaxian extends MIDlet {
 		 */
 		public synchronized void keyPressed(int keyCode) {
 			lastKeyCode = " " + keyCode;
-			if (gameState[0] == (10)) {
+			if (gameState[0] == 10) {
 				textScreen.handleKey(keyCode);
 				return;
 			}
@@ -2715,12 +2715,12 @@ public class Galaxian extends MIDlet {
 				case -6:
 					lastKeyCode = "LEFTKEY";
 					switch (outer.menuIndex) {
-					case (0): { // 开始新游戏
+					case 0: { // 开始新游戏
 						startGame();
 						outer.soundManager.resume();
 						break;
 					}
-					case (1): {
+					case 1: {
 						// 游戏说明
 						if (gameState[0] != 5 &&
 								gameState[0] >= 3) {
@@ -2785,12 +2785,12 @@ public class Galaxian extends MIDlet {
 					break;
 				case FIRE:
 					switch (outer.menuIndex) {
-					case (0): { // 开始新游戏
+					case 0: { // 开始新游戏
 						startGame();
 						outer.soundManager.resume();
 						break;
 					}
-					case (1): {
+					case 1: {
 						// 游戏说明
 						if (gameState[0] != 5 &&
 								gameState[0] >= 3) {
@@ -2830,18 +2830,18 @@ public class Galaxian extends MIDlet {
 				}
 			} else {
 				// In any play state that is not already paused, the right soft key pauses.
-				if (gameState[0] != (-1)
-						&& gameState[0] != (0)
-						&& gameState[0] != (1)
-						&& gameState[0] != (2)
-						&& gameState[0] != (3)
-						&& gameState[0] != (10)
-						&& gameState[33] != (1)
+				if (gameState[0] != -1
+						&& gameState[0] != 0
+						&& gameState[0] != 1
+						&& gameState[0] != 2
+						&& gameState[0] != 3
+						&& gameState[0] != 10
+						&& gameState[33] != 1
 						&& (keyCode == -7 || keyCode == -11)) {
 					pauseRequested = true;
 				}
 
-				if (gameState[0] == (3)) {
+				if (gameState[0] == 3) {
 					startRequested = true;
 					gameState[0] = 1000;
 					menuReady = false;
@@ -2866,9 +2866,9 @@ public class Galaxian extends MIDlet {
 						}
 					}
 
-					if ((gameState[0] == (7)
-							|| gameState[0] == (9)
-							|| gameState[0] == (6))
+					if ((gameState[0] == 7
+							|| gameState[0] == 9
+							|| gameState[0] == 6)
 							&& gameState[33] == 0
 							&& gameState[51] == 1) {
 						// Left keys queue 2, which lowers x. Nothing is queued when the ship is
@@ -2892,7 +2892,7 @@ public class Galaxian extends MIDlet {
 					}
 					// At most one difficulty toggle stays set. startGame reads them to pick level,
 					// score and lives.
-					if (gameState[0] == (3)) {
+					if (gameState[0] == 3) {
 						if (action == FIRE) {
 							selectCommand = outer.emptyCommand;
 						}
@@ -2912,7 +2912,7 @@ public class Galaxian extends MIDlet {
 					}
 
 					/** 暂停状态下的按键处理 **/
-					if (gameState[33] != (0) && gameState[33] == (1)) {
+					if (gameState[33] == 1) {
 						// While paused, FIRE or the left soft key resumes. The right soft key
 						// returns to the menu.
 						if (action == FIRE) {
@@ -2983,7 +2983,7 @@ public class Galaxian extends MIDlet {
 						moveEnabled = false;
 					}
 				}
-			} else if (gameState[0] == (10)
+			} else if (gameState[0] == 10
 					&& (action == UP || action == DOWN)) {
 				scrollKeys = 0;
 			}
@@ -3109,10 +3109,10 @@ public class Galaxian extends MIDlet {
 		 * no effect.
 		 */
 		public void resetInput() {
-			for (int i = 0; i < (16); ++i) {
+			for (int i = 0; i < 16; ++i) {
 				keyQueue[i] = 0;
 			}
-			for (int i = 0; i < (1); ++i) {
+			for (int i = 0; i < 1; ++i) {
 				actionQueue[i] = 0;
 			}
 			keyQueueHead = 0;
