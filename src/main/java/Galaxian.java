@@ -194,8 +194,8 @@ public class Galaxian extends MIDlet {
 		public int keyQueueTail;
 		public int actionQueue[];// 开火键 0 || 1
 		public int actionHead;
-		public int moveRight;
 		public int moveLeft;
+		public int moveRight;
 		public int fireRequested;
 		public int actionTail;
 		public boolean moveEnabled;
@@ -265,7 +265,7 @@ public class Galaxian extends MIDlet {
 		/** 图像galaxian.png中各小图标的位置和大小 **/
 		public int spriteRects[][];
 		public boolean flashing;
-		public Image backgroundImage;// namco150.png
+		public Image introImage;// namco150.png
 		public int loadProgress;
 		private Vector entityList;
 		/** 空闲状态的处理 **/
@@ -289,8 +289,8 @@ public class Galaxian extends MIDlet {
 		public String helpText;
 
 		public int animTick;
-		public boolean scrollLeft;
-		public boolean scrollRight;
+		public boolean shipClampedLeft;
+		public boolean shipClampedRight;
 		public boolean skipIntro1;
 		public boolean skipIntro2;
 		public boolean skipIntro3;
@@ -455,7 +455,7 @@ public class Galaxian extends MIDlet {
 					{ 56, 120, 6, 8 }, 	// 81
 			};
 			flashing = false;
-			backgroundImage = null;
+			introImage = null;
 			loadProgress = 0;
 			entityList = new Vector(5, 1);
 			idleCounter = 0;
@@ -486,8 +486,8 @@ public class Galaxian extends MIDlet {
 					+ "当分数达到2000分时," + "\\" + "会奖励第一条生命,"
 					+ "\\" + "生命数加一" + "\\";
 			animTick = 0;
-			scrollLeft = false;
-			scrollRight = false;
+			shipClampedLeft = false;
+			shipClampedRight = false;
 			skipIntro1 = false;
 			skipIntro2 = false;
 			skipIntro3 = false;
@@ -694,7 +694,7 @@ public class Galaxian extends MIDlet {
 					gameState[21] = 90;
 					repaint();
 					serviceRepaints();
-					backgroundImage = Image.createImage("/namco150.png");
+					introImage = Image.createImage("/namco150.png");
 					gameState[21] = 95;
 					repaint();
 					serviceRepaints();
@@ -728,7 +728,7 @@ public class Galaxian extends MIDlet {
 					}
 					outer.soundManager.stopAll();
 					stateStartTime = System.currentTimeMillis();
-					backgroundImage = null;
+					introImage = null;
 					// gameState[39] is the number of enemies in a wave. gameState[36] counts
 					// spawns and gameState[30] counts kills against it.
 					gameState[39] = 5;
@@ -907,13 +907,13 @@ public class Galaxian extends MIDlet {
 			switch (gameState[51])// Active = 1,Exploding = 2,Dead = 3
 			{
 			case 1:
-				// moveLeft is set by the right-hand keys (queueMove(1)) and increases x. moveRight
+				// moveRight is set by the right-hand keys (queueMove(1)) and increases x. moveLeft
 				// does the reverse. Each step moves 54/16 = 3.375 px.
-				if (moveLeft != 0) {
+				if (moveRight != 0) {
 					// The right limit is (176 - 20) << 4 = 2496. x can overshoot it by up to 53.
 					if (gameState[49] < ((screenWidth - 20) << 4))
 						gameState[49] += 54;
-				} else if (moveRight != 0 && gameState[49] > 0) {
+				} else if (moveLeft != 0 && gameState[49] > 0) {
 					gameState[49] -= 54;
 				}
 
@@ -1801,7 +1801,7 @@ public class Galaxian extends MIDlet {
 			int startY = (outer.screenHeight - 150) >> 1;
 			g.setColor(0x00FFFFFF);
 			g.fillRect(0, startY + 68, screenWidth, 19);
-			g.drawImage(backgroundImage, screenWidth >> 1, startY,
+			g.drawImage(introImage, screenWidth >> 1, startY,
 					Graphics.HCENTER | Graphics.TOP);
 		}
 
@@ -2457,7 +2457,7 @@ public class Galaxian extends MIDlet {
 										// drawSprite(54) just set these flags when it clamped the
 										// ship to an edge. drawSprite clears them on every call,
 										// so the shot must be drawn right after the ship.
-										if (scrollLeft) {
+										if (shipClampedLeft) {
 											g.drawLine((gameState[54] >> 4) + 3,
 													(gameState[55] >> 4) - outer.beamOffset,
 													(gameState[54] >> 4) + 3,
@@ -2466,7 +2466,7 @@ public class Galaxian extends MIDlet {
 													(gameState[55] >> 4) - outer.beamOffset,
 													(gameState[54] >> 4) + 3 - 1,
 													(gameState[55] >> 4) - outer.beamOffset + 6);
-										} else if (scrollRight) {
+										} else if (shipClampedRight) {
 											g.drawLine((gameState[54] >> 4) - 3,
 													(gameState[55] >> 4) - outer.beamOffset,
 													(gameState[54] >> 4) - 3,
@@ -2619,8 +2619,8 @@ public class Galaxian extends MIDlet {
 		 * area only, so later drawing below fieldHeight must set its own clip.
 		 */
 		public void drawSprite(Graphics g, int i, int dx, int dy) {
-			scrollLeft = false;
-			scrollRight = false;
+			shipClampedLeft = false;
+			shipClampedRight = false;
 			// 66和67不绘制
 			if (i != 66 && i != 67) {
 				// 66 and 67 are never drawn.
@@ -2630,11 +2630,11 @@ public class Galaxian extends MIDlet {
 						// The ship clamps to 0..156 (176 - 20). x of -5 or less, such as -30 px
 						// while dead, is drawn off-screen.
 						if (dx < 0 && dx > -5) {
-							scrollLeft = true;
+							shipClampedLeft = true;
 							dx = 0;
 						}
 						if (dx > 156) {
-							scrollRight = true;
+							shipClampedRight = true;
 							dx = 156;
 						}
 						g.setClip(dx, dy, spriteRects[i][2], spriteRects[i][3]);
@@ -3014,23 +3014,23 @@ public class Galaxian extends MIDlet {
 				switch (keyQueue[keyQueueHead]) {
 				case -2:
 					moveKeys &= ~2;
-					moveRight = 0;
 					moveLeft = 0;
+					moveRight = 0;
 					break;
 				case -1:
 					moveKeys &= ~1;
-					moveLeft = 0;
 					moveRight = 0;
+					moveLeft = 0;
 					break;
 				case 1:
 					moveKeys |= 1;
-					moveLeft = 1;
-					moveRight = 0;
+					moveRight = 1;
+					moveLeft = 0;
 					break;
 				case 2:
 					moveKeys |= 2;
-					moveRight = 1;
-					moveLeft = 0;
+					moveLeft = 1;
+					moveRight = 0;
 					break;
 				default:
 					break;
@@ -3120,8 +3120,8 @@ public class Galaxian extends MIDlet {
 			actionHead = 0;
 			actionTail = 0;
 			moveKeys = 0;
-			moveLeft = 0;
 			moveRight = 0;
+			moveLeft = 0;
 		}
 	}
 }
