@@ -266,7 +266,7 @@ public class Galaxian extends MIDlet {
 		public int spriteRects[][];
 		public boolean flashing;
 		public Image introImage;// namco150.png
-		public int loadProgress;
+		public int helpRowCount;
 		private Vector entityList;
 		/** 空闲状态的处理 **/
 		public int idleCounter;
@@ -275,7 +275,7 @@ public class Galaxian extends MIDlet {
 		public byte recordFlag;
 		public byte recordBuffer[];
 		public int scrollOffset;
-		private int fadeProgress;
+		private int loadBarProgress;
 		/** 主菜单显示 **/
 		private boolean menuReady;
 		private String highScoreText;
@@ -456,14 +456,14 @@ public class Galaxian extends MIDlet {
 			};
 			flashing = false;
 			introImage = null;
-			loadProgress = 0;
+			helpRowCount = 0;
 			entityList = new Vector(5, 1);
 			idleCounter = 0;
 			// Nine bytes is enough for the 8-byte expiry record written on first run. Later
 			// getRecord calls replace this array.
 			recordBuffer = new byte[9];
 			scrollOffset = 0;
-			fadeProgress = 0;
+			loadBarProgress = 0;
 			menuReady = false;
 			// gameState[32] is still 0 here. drawMenu rebuilds this text after the record store is
 			// read.
@@ -493,7 +493,7 @@ public class Galaxian extends MIDlet {
 			skipIntro3 = false;
 			lastKeyCode = "";
 			setFullScreenMode(true);
-			loadProgress = this.textScreen.wrapText(helpText, 204);
+			helpRowCount = this.textScreen.wrapText(helpText, 204);
 			if (!Galaxian.useAmrAudio) {
 				outer.soundManager = new NamedSoundManager(true, true);
 			} else {
@@ -1836,7 +1836,7 @@ public class Galaxian extends MIDlet {
 		}
 
 		private void drawLoadingBar(Graphics g) {
-			// fadeProgress rises 5 per menu paint, so the bar fills 0..100 px inside the 104 px
+			// loadBarProgress rises 5 per menu paint, so the bar fills 0..100 px inside the 104 px
 			// frame in 20 paints.
 			int fontHeight = font.getHeight();
 
@@ -1853,7 +1853,7 @@ public class Galaxian extends MIDlet {
 			g.setColor(0x00FF0000);
 			startY += 2;
 			x += 2;
-			g.fillRect(x, startY, fadeProgress, 9);
+			g.fillRect(x, startY, loadBarProgress, 9);
 		}
 
 		public void drawHighScore(Graphics g) {
@@ -1870,7 +1870,7 @@ public class Galaxian extends MIDlet {
 		}
 
 		/**
-		 * Shows the load bar until fadeProgress passes 95, then the menu. menuReady set here lets
+		 * Shows the load bar until loadBarProgress passes 95, then the menu. menuReady set here lets
 		 * keyPressed act on menu keys.
 		 */
 		public void drawMenu(Graphics g) {
@@ -1880,11 +1880,11 @@ public class Galaxian extends MIDlet {
 				this.musicOn = false;
 			}
 			this.highScoreText = "最高分: " + gameState[32];
-			if (fadeProgress <= 95) {
-				fadeProgress += 5;
+			if (loadBarProgress <= 95) {
+				loadBarProgress += 5;
 				drawLoadingBar(g);
 			} else {
-				fadeProgress = 100;
+				loadBarProgress = 100;
 				g.setClip(0, 0, screenWidth, outer.screenHeight);
 				g.setColor(0);
 				g.fillRect(0, 0, screenWidth, outer.screenHeight);
@@ -2078,7 +2078,7 @@ public class Galaxian extends MIDlet {
 
 				break;
 			case 1000:// 主菜单类显示
-				if (fadeProgress >= 100) {
+				if (loadBarProgress >= 100) {
 					g.setClip(0, keysY - 10, screenWidth, 10);
 					g.setColor(0);
 					g.fillRect(0, keysY - 10, screenWidth, 10);
@@ -2708,7 +2708,7 @@ public class Galaxian extends MIDlet {
 
 			// Menu keys act only after the load bar is full and the menu has been painted.
 			if (gameState[0] == 1000 && menuReady
-					&& fadeProgress >= 100) {
+					&& loadBarProgress >= 100) {
 
 				lastKeyCode = "main menu= " + keyCode;
 				switch (keyCode) {
